@@ -24,6 +24,7 @@ import javax.swing.ListSelectionModel;
 import javax.swing.border.EtchedBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableColumn;
 
 /**
@@ -899,6 +900,83 @@ public class HexViewer extends JFrame
         delButton.setEnabled(true);
         offsetButton.setEnabled(true);
         updateCaption ();
+    }
+
+    /**
+     * Holds the whole file as rows of 18 cells: the row address, 16 two-digit hex bytes and the
+     * row's text. Cells past the end of the file hold null. It is an inner class so that a cell
+     * edit can mark the file as modified.
+     */
+    class HexTableModel extends AbstractTableModel
+    {
+        private Object [][] data = new Object [0][18];
+
+        public int getRowCount ()
+        {
+            return data.length;
+        }
+
+        public int getColumnCount ()
+        {
+            return 18;
+        }
+
+        /** Byte columns are named by their hex digit, so row label and column name give the address. */
+        public String getColumnName (int col)
+        {
+            if (col == 0) return "Offset";
+            if (col == 17) return "Text";
+            return Integer.toHexString (col - 1).toUpperCase ();
+        }
+
+        public Object getValueAt (int row, int col)
+        {
+            return data [row] [col];
+        }
+
+        /** Only byte cells that hold a value can be edited. */
+        public boolean isCellEditable (int row, int col)
+        {
+            return col > 0 && col < 17 && data [row] [col] != null;
+        }
+
+        /**
+         * Stores an edited byte as two upper-case hex digits, rebuilds the row's text and marks
+         * the file as modified.
+         */
+        public void setValueAt (Object value, int row, int col)
+        {
+            String hexString = value.toString ().toUpperCase ();
+            while (hexString.length () < 2) hexString = "0" + hexString;
+            data [row] [col] = hexString;
+            // The same rule as fillAreas: a char below 32 shows as ".".
+            String charString = "";
+            for (int i = 1; i < 17 && data [row] [i] != null; i++)
+            {
+                char c = (char)hexStringToByte (data [row] [i].toString ());
+                charString += c < 32 ? '.' : c;
+            }
+            data [row] [17] = charString;
+            modified = true;
+            updateCaption ();
+            fireTableRowsUpdated (row, row);
+        }
+
+        /**
+         * Replaces the whole data. A data change, not a structure change, keeps the column widths
+         * and cell editors that initComponents set.
+         */
+        public void setNewData (Object [][] newData)
+        {
+            data = newData;
+            fireTableDataChanged ();
+        }
+
+        /** Returns the byte of a hex string, for example "FF" gives (byte) 0xFF. */
+        public byte hexStringToByte (String hexString)
+        {
+            return (byte)Integer.parseInt (hexString, 16);
+        }
     }
 
     public static void main (String args [])
