@@ -90,6 +90,9 @@ public class HexViewer extends JFrame
         cellEdit.setColumns (2);
         cellEdit.setText ("jTextField1");
         cellEdit.setToolTipText ("Enter only hexadecimal digits.");
+        // exitForm alone decides on closing: Swing must not hide the frame when it returns on
+        // Cancel.
+        setDefaultCloseOperation (DO_NOTHING_ON_CLOSE);
         this.addWindowListener (new WindowAdapter()
         {
             public void windowClosing (WindowEvent evt)
