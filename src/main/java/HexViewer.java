@@ -537,7 +537,7 @@ public class HexViewer extends JFrame
             }
             data [i / 16] [i % 16 + 1] = "00";
             if (i % 16 == 15 || i == numBytes - 1)
-                data [i / 16] [17] = "................";
+                data [i / 16] [17] = "................".substring (0, i % 16 + 1);
         }
         tableModel.setNewData(data);
         saveButton.setEnabled(true);
