@@ -934,6 +934,9 @@ public class HexViewer extends JFrame
 
         public Object getValueAt (int row, int col)
         {
+            // A click selects the column before the row, so the status bar first asks for row -1;
+            // null there reads as no byte, like a cell past the end of the file.
+            if (row < 0) return null;
             return data [row] [col];
         }
 
