@@ -924,7 +924,10 @@ public class HexViewer extends JFrame
             return 18;
         }
 
-        /** Byte columns are named by their hex digit, so row label and column name give the address. */
+        /**
+         * Byte columns are named by their hex digit, so a row label and a column name read
+         * together as the byte's address.
+         */
         public String getColumnName (int col)
         {
             if (col == 0) return "Offset";
