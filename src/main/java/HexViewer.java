@@ -296,8 +296,8 @@ public class HexViewer extends JFrame
                         JOptionPane. QUESTION_MESSAGE
                     ))
             {
-            // Falls through into case 1, so after the save prompt the exit goes ahead whether or
-            // not a file was chosen.
+            // Falls through into case 1 once the changes are saved. A cancelled or failed save
+            // leaves modified set and returns without exiting.
             case 0:
                 FileDialog myFileDialog = new FileDialog (this, "Save File As...",
                     FileDialog. SAVE);
@@ -308,6 +308,8 @@ public class HexViewer extends JFrame
                     dumpAreas (myFileDialog.getDirectory (), myFileDialog
                         .getFile ());
                 }
+                if (modified)
+                    return;
             case 1:
                    break;
             default : return;
@@ -441,8 +443,8 @@ public class HexViewer extends JFrame
                         JOptionPane. QUESTION_MESSAGE
                     ))
             {
-            // Falls through into case 1, so the open dialog follows the save prompt even if that
-            // prompt was dismissed.
+            // Falls through into case 1 once the changes are saved. A cancelled or failed save
+            // leaves modified set and returns before the open dialog.
             case 0:
                 myFileDialog = new FileDialog (this, "Save File As...",
                     FileDialog. SAVE);
@@ -452,6 +454,8 @@ public class HexViewer extends JFrame
                     myFileDialog.setVisible (false);
                     dumpAreas (myFileDialog.getDirectory (), myFileDialog.getFile ());
                 }
+                if (modified)
+                    return;
             case 1:
                    break;
             default : return;
@@ -479,8 +483,8 @@ public class HexViewer extends JFrame
                         JOptionPane. QUESTION_MESSAGE
                     ))
             {
-            // Falls through into case 1, so creating the new file goes ahead after the save
-            // prompt.
+            // Falls through into case 1 once the changes are saved. A cancelled or failed save
+            // leaves modified set and returns before the new file is made.
             case 0:
                 FileDialog myFileDialog = new FileDialog (this, "Save File As...",
                     FileDialog. SAVE);
@@ -491,6 +495,8 @@ public class HexViewer extends JFrame
                     dumpAreas (myFileDialog.getDirectory (), myFileDialog
                         .getFile ());
                 }
+                if (modified)
+                    return;
             case 1:
                    break;
             default : return;
@@ -581,7 +587,8 @@ public class HexViewer extends JFrame
                         JOptionPane. QUESTION_MESSAGE
                     ))
             {
-            // Falls through into case 1, so closing the window proceeds after the save prompt.
+            // Falls through into case 1 once the changes are saved. A cancelled or failed save
+            // leaves modified set and returns with the window open.
             case 0:
                 FileDialog myFileDialog = new FileDialog (this, "Save File As...",
                     FileDialog. SAVE);
@@ -592,6 +599,8 @@ public class HexViewer extends JFrame
                     dumpAreas (myFileDialog.getDirectory (), myFileDialog
                         .getFile ());
                 }
+                if (modified)
+                    return;
             case 1:
                    break;
             default : return;

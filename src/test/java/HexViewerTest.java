@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.FileDialog;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -221,14 +223,20 @@ class HexViewerTest
     void cancelOnUnsavedChangesStays () throws Exception
     {
         answering (() -> click ("newButton"), "20>OK");
-        answering (() -> viewer.dispatchEvent (new WindowEvent (viewer, WindowEvent.WINDOW_CLOSING)),
-            "Cancel");
-        assertTrue (viewer.isShowing ());
+        Runnable close =
+            () -> viewer.dispatchEvent (new WindowEvent (viewer, WindowEvent.WINDOW_CLOSING));
+        List<Runnable> leaving = List.of (close, () -> click ("exitButton"),
+            () -> click ("newButton"), () -> click ("openButton"));
         // New and Open stop at the question: no length dialog and no file dialog follows.
-        for (String button : new String [] {"exitButton", "newButton", "openButton"})
-            assertEquals (List.of ("File Has Been Modified"), answering (() -> click (button), "Cancel"));
+        for (Runnable leave : leaving)
+            assertEquals (List.of ("File Has Been Modified"), answering (leave, "Cancel"));
+        // Yes, then cancelling the save dialog, stays as well: the changes are still unsaved.
+        for (Runnable leave : leaving)
+            assertEquals (List.of ("File Has Been Modified", "Save File As..."),
+                answering (leave, "Yes", "FileDialog"));
         assertTrue (viewer.isShowing ());
         assertEquals (20, get ("fileLength"));
+        assertEquals ("Hex Viewer [Unsaved File *]", viewer.getTitle ());
     }
 
     @Test
@@ -278,8 +286,8 @@ class HexViewerTest
 
     /**
      * Runs action on the event thread and answers the dialogs it opens, one step each: "text>Button"
-     * types text into the dialog's field, then presses the button; "Button" only presses it.
-     * Returns the titles of the dialogs answered.
+     * types text into the dialog's field, then presses the button; "Button" only presses it;
+     * "FileDialog" closes the file dialog with no file chosen. Returns the titles of the dialogs.
      */
     private List<String> answering (Runnable action, String... steps) throws Exception
     {
@@ -298,7 +306,14 @@ class HexViewerTest
         List<String> titles = new ArrayList<> ();
         for (String step : steps)
         {
-            JDialog dialog = showingDialog ();
+            if (step.equals ("FileDialog"))
+            {
+                Dialog fileDialog = (Dialog)showing (FileDialog.class);
+                titles.add (fileDialog.getTitle ());
+                onEdt (() -> fileDialog.setVisible (false));
+                continue;
+            }
+            JDialog dialog = (JDialog)showing (JDialog.class);
             titles.add (dialog.getTitle ());
             String [] parts = step.split (">");
             onEdt (() ->
@@ -312,16 +327,16 @@ class HexViewerTest
         return titles;
     }
 
-    private static JDialog showingDialog () throws InterruptedException
+    private static Window showing (Class<?> type) throws InterruptedException
     {
         for (int tries = 0; tries < 200; tries++)
         {
             for (Window window : Window.getWindows ())
-                if (window instanceof JDialog && window.isShowing ())
-                    return (JDialog)window;
+                if (type.isInstance (window) && window.isShowing ())
+                    return window;
             Thread.sleep (50);
         }
-        throw new AssertionError ("no dialog opened");
+        throw new AssertionError ("no " + type.getSimpleName () + " opened");
     }
 
     /** The first component of the given type, and with the given text where text is not null. */
