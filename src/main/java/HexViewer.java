@@ -848,10 +848,9 @@ public class HexViewer extends JFrame
         byte [] contents;
         try
         {
-            // The buffer is sized from available() and filled by a single read call. The byte
-            // count shown afterwards is this buffer's length.
-            contents = new byte [inFile.available ()];
-            inFile.read (contents);
+            // Reads to the end of the file, however many reads that takes. The byte count shown
+            // afterwards is this buffer's length.
+            contents = inFile.readAllBytes ();
         }
         catch (IOException ioe)
         {
