@@ -103,7 +103,7 @@ public class HexViewer extends JFrame
                                );
 
         
-        jScrollPane1.setVerticalScrollBarPolicy (22);
+        jScrollPane1.setVerticalScrollBarPolicy (JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
         jTable1.setFont (new Font ("Monospaced", Font. PLAIN, 12));
         jTable1.setModel (tableModel);
         jTable1.setColumnSelectionAllowed (true);
