@@ -892,8 +892,8 @@ public class HexViewer extends JFrame
             // Integer.toHexString sign-extends negative bytes. For example, -128 gives "FFFFFF80",
             // so only the last two digits are kept, and 10 gives "A", which is padded to "0A".
             hexString = Integer.toHexString (contents [i]).toUpperCase ();
-            if (hexString.length () == "0".length ()) hexString = "0" + hexString;
-            else if (hexString.length () > "00".length ())
+            if (hexString.length () == 1) hexString = "0" + hexString;
+            else if (hexString.length () > 2)
                 hexString = hexString.substring (hexString.length () - 2, hexString.length ());
             data [i / 16] [i % 16 + 1] = hexString;
             // A negative byte cast to char becomes a value above 0xFF00, so only values 0 to 31
